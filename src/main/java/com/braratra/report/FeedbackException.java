@@ -1,0 +1,13 @@
+package com.braratra.report;
+
+import org.acra.ACRA;
+
+public class FeedbackException extends Exception {
+	private static final String logTag = FeedbackException.class.getSimpleName();
+	
+	public FeedbackException(String suggestion, boolean includeScreenAndLog, String encodeToBase64) {
+		ACRA.getErrorReporter().a("SUGGESTION", suggestion);
+		ACRA.getErrorReporter().a("INCLUDESCREENANDLOG", String.valueOf(includeScreenAndLog));
+		ACRA.getErrorReporter().a("ENCODETOBASE64", encodeToBase64);
+	}
+}

@@ -1,0 +1,76 @@
+package com.braratra.report;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.braratra.prefs.CryptoUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.a.a.j.m;
+import org.acra.ACRA;
+import org.acra.ReportField;
+import org.acra.b.d;
+
+public class FeedbackReportSender extends BaseReportSender {
+	private static final String logTag = FeedbackReportSender.class.getSimpleName();
+	
+	@Override
+	public String getReportUrl() {
+		return super.getReportUrl();
+	}
+	@Override
+	public void a(Context context, d reportData) {
+		super.a(context, reportData);
+		List<m> list = new ArrayList<m>();
+		//feedback specific
+		String suggestion = "";
+		String includeScreenAndLog = "";
+		String encodeToBase64 = "";
+		try {
+			String customData = reportData.get(ReportField.CUSTOM_DATA);
+			Log.d(logTag, "CUSTOM_DATA:"+customData);
+			String[] arr = customData.split("\n");
+			for(String s:arr) {
+				 String[] info = s.split("=");
+				 if(info.length > 1) {
+					 Log.d(logTag, info[0].trim()+":"+info[1]);
+					 if("SUGGESTION".equals(info[0].trim())) {
+						 suggestion = info[1].trim();
+					 } else if("INCLUDESCREENANDLOG".equals(info[0].trim())) {
+						 includeScreenAndLog = info[1].trim();
+					 } else if("ENCODETOBASE64".equals(info[0].trim())) {
+						 encodeToBase64 = info[1].trim();
+					 }
+				 } else {
+				    	Log.w(logTag, "No valid split for: "+info);
+				 }
+			}
+		} catch(Exception e) {
+			Log.e(logTag, e.getMessage(), e);
+		}
+		
+		boolean includeScreenAndLogBool = false;
+		try {
+			list.add(new m("MODE", CryptoUtil.encrypt("FEEDBACK")));
+			
+			list.add(new m("SUGGESTION", CryptoUtil.encrypt(suggestion)));
+			
+			//convert to boolean
+			includeScreenAndLogBool = Boolean.valueOf(includeScreenAndLog);
+			if(includeScreenAndLogBool) {
+				list.add(new m("ENCODETOBASE64", CryptoUtil.encrypt(encodeToBase64)));
+			}
+		} catch(Exception e) {
+			Log.e(logTag, e.getMessage(), e);
+		}
+		// add device info, include screen and logcat
+		addDeviceInfo(list, includeScreenAndLogBool);
+		// send
+		sendReport(list);
+		// set default sender to crash
+		ACRA.getErrorReporter().a();
+		ACRA.getErrorReporter().b(new CrashReportSender());
+	}
+}
