@@ -91,7 +91,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	// request code for the file chooser result
 	private final int fileChooserRequestCode = 1;
 	
-	Handler mainHandler = new MainActivityHandler(this);
+	Handler uiHandler = new MainHandler(this);
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -218,7 +218,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		case R.id.btn_webtoolbar_home: {																	
 			// 홈으로 이동
 			webView.loadUrl(SharedPreferenceUtil.getInstance().getPageInitUrl());
-			webClient.resetState();			
+			webClient.requestClearHistory();			
 			break;
 		} 
 		case R.id.btn_webtoolbar_back: {
@@ -417,7 +417,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	 * @param bitmap
 	 * @return
 	 */
-	private AlertDialog createFeedbackDialog(Bitmap bitmap) {
+	AlertDialog createFeedbackDialog(Bitmap bitmap) {
 		// build alert dialog
 		View dialogView = getLayoutInflater().inflate(R.layout.layout_feedback, null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);		
@@ -446,7 +446,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	//----------------------------------------
 	// network status dialog
 	//----------------------------------------
-	private void showNetworkDialog(boolean isUIThread) {
+	void showNetworkDialog(boolean isUIThread) {
 		
 		if (isUIThread) {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this);

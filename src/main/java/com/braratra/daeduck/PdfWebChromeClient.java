@@ -14,6 +14,7 @@ import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import com.braratra.visica.ExternalLinkWebViewClient;
 import com.braratra.visica.VisicaLog;
 
 /**
@@ -169,8 +170,8 @@ class PdfWebChromeClient extends WebChromeClient {
         resultMsg.sendToTarget();
 
         // The client is set after sendToTarget, so the popup's first navigation may run before
-        // PopupWebViewClient is attached.
-        newWebView.setWebViewClient(new PopupWebViewClient(this));
+        // ExternalLinkWebViewClient is attached.
+        newWebView.setWebViewClient(new ExternalLinkWebViewClient(activity));
         return true;
     }
 

@@ -140,8 +140,8 @@ SharedPreferences.OnSharedPreferenceChangeListener {
 				builder.setMessage("에러 발생시 자동으로 관리시스템으로 에러 관련 정보가 전달됩니다. 활성화 하시겠습니까?");
 				builder.setIcon(android.R.drawable.ic_dialog_info);			
 				// call back
-				builder.setPositiveButton(android.R.string.ok, new AcraConfirmListener(this));
-				builder.setNegativeButton(android.R.string.cancel, new AcraCancelListener(this, sharedPref, key));			
+				builder.setPositiveButton(android.R.string.ok, new SettingsDismissListener(this));
+				builder.setNegativeButton(android.R.string.cancel, new ResetCheckBoxListener(this, sharedPref, key));			
 				
 				builder.setCancelable(true);
 				builder.show();

@@ -190,11 +190,11 @@ class TimerThread extends Thread
         }
         catch (MalformedURLException e)
         {
-            VisicaLog.debug("HVMSVersionCheckThread", e.getMessage(), e);
+            VisicaLog.errorWithException("HVMSVersionCheckThread", e.getMessage(), e);
         }
         catch (IOException e)
         {
-            VisicaLog.debug("HVMSVersionCheckThread", e.getMessage(), e);
+            VisicaLog.errorWithException("HVMSVersionCheckThread", e.getMessage(), e);
         }
 
         this.running = false;

@@ -174,11 +174,11 @@ public class ViewPDFActivity  extends Activity {
        		networkBuilder.setMessage("네트워크에 접속할 수 없습니다.\n네트워크 연결상태를 확인해 주세요.");
        		networkBuilder.setIcon(android.R.drawable.ic_dialog_alert);
 
-       		networkBuilder.setNegativeButton("닫기", new PdfNetworkDialogListener(this));
+       		networkBuilder.setNegativeButton("닫기", new PdfDismissListener(this));
        		networkBuilder.setCancelable(true);
        		networkBuilder.show();
    		} else {
-       		runOnUiThread(new PdfNetworkErrorToast(this));
+       		runOnUiThread(new NoNetworkToast(this));
    		}
    }
 }

@@ -17,25 +17,25 @@ import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import org.a.a.j.m;
+import org.apache.http.message.BasicNameValuePair;
 import org.acra.ReportField;
-import org.acra.b.d;
-import org.acra.sender.b;
+import org.acra.collector.CrashReportData;
+import org.acra.sender.ReportSender;
 
-public class BaseReportSender implements b {
+public class BaseReportSender implements ReportSender {
 	private static final String logTag = BaseReportSender.class.getSimpleName();
 	// report data
-	d reportData;
+	CrashReportData reportData;
 	// context
 	private Context context;
 	
 	@Override
-	public void a(Context context, d reportData) {
+	public void send(Context context, CrashReportData reportData) {
 		this.context = context;
 		this.reportData = reportData;
 	}
 
-	public void addField(List<m> list, d reportData, ReportField reportField, boolean condition, boolean encode) {
+	public void addField(List<BasicNameValuePair> list, CrashReportData reportData, ReportField reportField, boolean condition, boolean encode) {
 		String val = reportData.get(reportField);
 		VisicaLog.debug(logTag, reportField.toString()+":"+val);
 		// check condition
@@ -46,36 +46,36 @@ public class BaseReportSender implements b {
 		if(encode) {
 			try {
 				String encodedVal = CryptoUtil.encrypt(val);
-				list.add(new m(reportField.toString(), encodedVal));
+				list.add(new BasicNameValuePair(reportField.toString(), encodedVal));
 				VisicaLog.debug(logTag, reportField.toString()+"(encoded):"+encodedVal);
 			} catch(Exception e) {
 				VisicaLog.errorWithException(logTag, e.getMessage(), e);
 			}
 		} else {
-			list.add(new m(reportField.toString(), val));
+			list.add(new BasicNameValuePair(reportField.toString(), val));
 		}
 	}
 	
-	void addDeviceInfo(List<m> list, boolean includeStackTrace) {
+	void addDeviceInfo(List<BasicNameValuePair> list, boolean includeStackTrace) {
 		// add prefix information
 		try {
 			String dat = DateUtil.getCurrentDate();
 			VisicaLog.debug(logTag, "DATE:"+dat);
 			String encodedDat = CryptoUtil.encrypt(dat);
 			VisicaLog.debug(logTag, "DATE(encoded):"+encodedDat);
-			list.add(new m("DATE", encodedDat));
+			list.add(new BasicNameValuePair("DATE", encodedDat));
 
 			String pn = DeviceUtil.getPhoneNumber(context);
 			VisicaLog.debug(logTag, "PHONE_NUMBER:"+pn);
 			String encodedPn = CryptoUtil.encrypt(pn);
 			VisicaLog.debug(logTag, "PHONE_NUMBER(encoded):"+encodedPn);
-			list.add(new m("PHONE_NUMBER", encodedPn));
+			list.add(new BasicNameValuePair("PHONE_NUMBER", encodedPn));
 
 			int sdkInt = Build.VERSION.SDK_INT;
 			VisicaLog.debug(logTag, "SDK_INT:"+sdkInt);
 			String encodedSdkInt = CryptoUtil.encrypt(String.valueOf(sdkInt));
 			VisicaLog.debug(logTag, "SDK_INT(encoded):"+encodedSdkInt);
-			list.add(new m("SDK_INT", String.valueOf(encodedSdkInt)));
+			list.add(new BasicNameValuePair("SDK_INT", String.valueOf(encodedSdkInt)));
 		} catch(Exception e) {
 			VisicaLog.errorWithException(logTag, e.getMessage(), e);
 		}
@@ -114,10 +114,10 @@ public class BaseReportSender implements b {
 	 * 
 	 * @param list list
 	 */
-	void sendReport(List<m> list) {
+	void sendReport(List<BasicNameValuePair> list) {
 		try {
 			String urlSt = getReportUrl();
-			org.a.a.b.b.a entity = new org.a.a.b.b.a(list);	
+			org.apache.http.client.entity.UrlEncodedFormEntity entity = new org.apache.http.client.entity.UrlEncodedFormEntity(list);	
 			
 			HttpsURLConnection connection = (HttpsURLConnection)new URL(urlSt).openConnection();
 			connection.setHostnameVerifier(new ReportHostnameVerifier(this));
@@ -126,7 +126,7 @@ public class BaseReportSender implements b {
 			connection.setDoInput(true);
 			connection.setRequestMethod("POST");
 			OutputStream os = connection.getOutputStream();
-			entity.a(os);
+			entity.writeTo(os);
 			os.flush();
 			int responseCode = connection.getResponseCode();
 			BufferedReader br = new BufferedReader(new InputStreamReader((connection.getInputStream())));

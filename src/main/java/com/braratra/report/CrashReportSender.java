@@ -8,8 +8,8 @@ import com.braratra.visica.VisicaLog;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.j.m;
-import org.acra.b.d;
+import org.apache.http.message.BasicNameValuePair;
+import org.acra.collector.CrashReportData;
 
 /**
  * Crash report
@@ -22,11 +22,11 @@ public class CrashReportSender extends BaseReportSender {
 		return super.getReportUrl();
 	}
 	@Override
-	public void a(Context context, d reportData) {
-		super.a(context, reportData);
-		List<m> list = new ArrayList<m>();
+	public void send(Context context, CrashReportData reportData) {
+		super.send(context, reportData);
+		List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
 		try {
-			list.add(new m("MODE", CryptoUtil.encrypt("CRASH")));
+			list.add(new BasicNameValuePair("MODE", CryptoUtil.encrypt("CRASH")));
 		} catch(Exception e) {
 			VisicaLog.errorWithException(logTag, e.getMessage(), e);
 		}

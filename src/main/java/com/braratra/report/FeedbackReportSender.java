@@ -8,10 +8,10 @@ import com.braratra.prefs.CryptoUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.a.j.m;
+import org.apache.http.message.BasicNameValuePair;
 import org.acra.ACRA;
 import org.acra.ReportField;
-import org.acra.b.d;
+import org.acra.collector.CrashReportData;
 
 public class FeedbackReportSender extends BaseReportSender {
 	private static final String logTag = FeedbackReportSender.class.getSimpleName();
@@ -21,9 +21,9 @@ public class FeedbackReportSender extends BaseReportSender {
 		return super.getReportUrl();
 	}
 	@Override
-	public void a(Context context, d reportData) {
-		super.a(context, reportData);
-		List<m> list = new ArrayList<m>();
+	public void send(Context context, CrashReportData reportData) {
+		super.send(context, reportData);
+		List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
 		//feedback specific
 		String suggestion = "";
 		String includeScreenAndLog = "";
@@ -53,14 +53,14 @@ public class FeedbackReportSender extends BaseReportSender {
 		
 		boolean includeScreenAndLogBool = false;
 		try {
-			list.add(new m("MODE", CryptoUtil.encrypt("FEEDBACK")));
+			list.add(new BasicNameValuePair("MODE", CryptoUtil.encrypt("FEEDBACK")));
 			
-			list.add(new m("SUGGESTION", CryptoUtil.encrypt(suggestion)));
+			list.add(new BasicNameValuePair("SUGGESTION", CryptoUtil.encrypt(suggestion)));
 			
 			//convert to boolean
 			includeScreenAndLogBool = Boolean.valueOf(includeScreenAndLog);
 			if(includeScreenAndLogBool) {
-				list.add(new m("ENCODETOBASE64", CryptoUtil.encrypt(encodeToBase64)));
+				list.add(new BasicNameValuePair("ENCODETOBASE64", CryptoUtil.encrypt(encodeToBase64)));
 			}
 		} catch(Exception e) {
 			Log.e(logTag, e.getMessage(), e);
@@ -70,7 +70,7 @@ public class FeedbackReportSender extends BaseReportSender {
 		// send
 		sendReport(list);
 		// set default sender to crash
-		ACRA.getErrorReporter().a();
-		ACRA.getErrorReporter().b(new CrashReportSender());
+		ACRA.getErrorReporter().removeAllReportSenders();
+		ACRA.getErrorReporter().setReportSender(new CrashReportSender());
 	}
 }

@@ -20,9 +20,9 @@ public class ReportHelper  {
 				PACKAGE_NAME, APP_VERSION_CODE, APP_VERSION_NAME,  
 				USER_APP_START_DATE, USER_CRASH_DATE, USER_IP, STACK_TRACE, STACK_TRACE_HASH, LOGCAT, CUSTOM_DATA};
 		// set desired fields
-		ACRA.getConfig().a(fields);
+		ACRA.getConfig().setCustomReportContent(fields);
 		// set default report sender
-		ACRA.getErrorReporter().b(new CrashReportSender());
+		ACRA.getErrorReporter().setReportSender(new CrashReportSender());
 	}
 	
 	/**
@@ -32,7 +32,7 @@ public class ReportHelper  {
 	 * @param encodeToBase64 encoded string
 	 */
 	public static void sendSilentReport(String suggestion, boolean includeScreenAndLog, String encodeToBase64) {
-		ACRA.getErrorReporter().b(new FeedbackReportSender());
+		ACRA.getErrorReporter().setReportSender(new FeedbackReportSender());
 		FeedbackException fe = new FeedbackException(suggestion, includeScreenAndLog, encodeToBase64);
 		ACRA.getErrorReporter().handleSilentException(fe);
 	}
