@@ -3,6 +3,7 @@ package com.braratra.report;
 import android.content.Context;
 
 import com.braratra.prefs.CryptoUtil;
+import com.braratra.prefs.SharedPreferenceUtil;
 import com.braratra.visica.VisicaLog;
 
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ public class CrashReportSender extends BaseReportSender {
 	
 	@Override
 	public String getReportUrl() {
-		return super.getReportUrl();
+		return SharedPreferenceUtil.getInstance().getErrorReportUrl();
 	}
 	@Override
 	public void send(Context context, CrashReportData reportData) {

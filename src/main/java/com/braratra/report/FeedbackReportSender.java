@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.braratra.prefs.CryptoUtil;
+import com.braratra.prefs.SharedPreferenceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +19,7 @@ public class FeedbackReportSender extends BaseReportSender {
 	
 	@Override
 	public String getReportUrl() {
-		return super.getReportUrl();
+		return SharedPreferenceUtil.getInstance().getFeedbackUrl();
 	}
 	@Override
 	public void send(Context context, CrashReportData reportData) {
