@@ -113,7 +113,7 @@ class PageWebViewClient extends WebViewClient
             Uri uri = Uri.parse(url);
             String host = uri.getHost();
             String path = uri.getPath();
-            if ("play.google.com".equals(host) && "store/apps/details".equals(path))
+            if ("play.google.com".equals(host) && "/store/apps/details".equals(path))
             {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=" + uri.getQueryParameter("id")));

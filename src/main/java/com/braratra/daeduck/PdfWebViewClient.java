@@ -89,7 +89,7 @@ class PdfWebViewClient extends WebViewClient
             } else {
             	Uri uri = Uri.parse(url);
             	
-            	if( "play.google.com".equals(uri.getHost()) && "store/apps/details".equals(uri.getPath()) ){
+            	if( "play.google.com".equals(uri.getHost()) && "/store/apps/details".equals(uri.getPath()) ){
             		Intent intent = new Intent(Intent.ACTION_VIEW);
             		intent.setData(Uri.parse("market://details?id=" + uri.getQueryParameter("id")));
             		view.getContext().startActivity(intent);
