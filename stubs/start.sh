@@ -19,7 +19,7 @@ trap 'kill $server 2>/dev/null || true' EXIT
 for _ in $(seq 50); do grep -q serving target/hvms/server.log && break; sleep 0.2; done
 grep -q serving target/hvms/server.log || { cat target/hvms/server.log; exit 1; }
 mvn -B test -Dtest=AppHost -Dsurefire.failIfNoSpecifiedTests=false \
-    -Dtest.jvm.args="-Djavax.net.ssl.trustStore=$PWD/$trust -Djavax.net.ssl.trustStorePassword=$pass -Dhvms.actions=${2:-}" \
-    | grep -E '\[host\]|Tests run:|BUILD|ERROR'
+    -Dtest.jvm.args="-Djavax.net.ssl.trustStore=$PWD/$trust -Djavax.net.ssl.trustStorePassword=$pass -Dhvms.actions=${2:-}" 2>&1 \
+    | sed 's/\x1b\[[0-9;]*m//g' | grep -E '\[host\]|Tests run:|BUILD|ERROR'
 echo "--- stand-in server output:"
 cat target/hvms/server.log
