@@ -112,7 +112,6 @@ public class BrowsingTest {
         assertFalse(shadowOf(webView).wasClearHistoryCalled());
         activity.webClient.onPageFinished(webView, home);
         assertTrue(shadowOf(webView).wasClearHistoryCalled());
-        activity.webClient.onPageFinished(webView, home);
     }
 
     @Test
