@@ -34,7 +34,7 @@ public class FeedbackReportSender extends BaseReportSender {
 			Log.d(logTag, "CUSTOM_DATA:"+customData);
 			String[] arr = customData.split("\n");
 			for(String s:arr) {
-				 String[] info = s.split("=");
+				 String[] info = s.split("=", 2);
 				 if(info.length > 1) {
 					 Log.d(logTag, info[0].trim()+":"+info[1]);
 					 if("SUGGESTION".equals(info[0].trim())) {

@@ -67,7 +67,7 @@ public class ReportTest {
             AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
             return latest != null && latest.findViewById(R.id.edittxt_suggestion) != null ? latest : null;
         });
-        ((EditText) dialog.findViewById(R.id.edittxt_suggestion)).setText("more buttons");
+        ((EditText) dialog.findViewById(R.id.edittxt_suggestion)).setText("more buttons = better");
         ((CheckBox) dialog.findViewById(R.id.chk_includescreenandlog)).setChecked(includeScreenAndLog);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         return await(server.forms::poll);
@@ -78,7 +78,7 @@ public class ReportTest {
         Map<String, String> form = sendFeedback(true);
         assertEquals("/feedback.do", form.get(""));
         assertEquals(enc("FEEDBACK"), form.get("MODE"));
-        assertEquals(enc("more buttons"), form.get("SUGGESTION"));
+        assertEquals(enc("more buttons = better"), form.get("SUGGESTION"));
         assertTrue(form.get("ENCODETOBASE64").length() > 100);
         assertTrue(form.containsKey("STACK_TRACE"));
         assertEquals(enc(RuntimeEnvironment.getApplication().getPackageName()), form.get("PACKAGE_NAME"));
@@ -87,7 +87,7 @@ public class ReportTest {
     @Test
     public void feedbackWithoutScreenAndLogLeavesThemOutThenCrashesGoToTheErrorPage() throws Exception {
         Map<String, String> form = sendFeedback(false);
-        assertEquals(enc("more buttons"), form.get("SUGGESTION"));
+        assertEquals(enc("more buttons = better"), form.get("SUGGESTION"));
         assertFalse(form.containsKey("ENCODETOBASE64"));
         assertFalse(form.containsKey("STACK_TRACE"));
         // the sender is swapped back once ACRA's worker thread has posted the feedback
