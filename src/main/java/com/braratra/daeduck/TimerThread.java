@@ -65,8 +65,8 @@ class TimerThread extends Thread
     @Override
     public void run()
     {
-        // Reset after the catch blocks, so a check ending in MalformedURLException or IOException
-        // also clears it.
+        // Reset after the catch blocks, so a check ending in MalformedURLException, IOException or
+        // a version code that is not a number also clears it.
         this.running = true;
         try
         {
@@ -98,7 +98,7 @@ class TimerThread extends Thread
                     connHttp.setConnectTimeout(10000);
                     connHttp.setReadTimeout(5000);
                     connHttp.setRequestMethod("GET");
-                    connHttp.setDoOutput(true);
+                    connHttp.setDoOutput(false);
                     connHttp.setUseCaches(false);
                     connHttp.connect();
 
@@ -112,6 +112,7 @@ class TimerThread extends Thread
                         String versioncode = br.readLine();
                         String versionname = br.readLine();
                         String versionfilename = br.readLine();
+                        br.close();
                         VisicaLog.debug("HVMSVersionCheckThread", "server data, versioncode:" + versioncode + ", versionname:" + versionname + ", versionfilename:" + versionfilename);
                         if(!TextUtils.isEmpty(versioncode) && !TextUtils.isEmpty(versionname) && !TextUtils.isEmpty(versionfilename))
                         {
@@ -146,7 +147,7 @@ class TimerThread extends Thread
                                     {
                                         VisicaLog.debug("HVMSVersionCheckThread", "http download, url:" + updateDownloadAPK);
                                         connAPK = (HttpURLConnection) urlAPK.openConnection();
-                                        HttpURLConnection.setFollowRedirects(false);
+                                        connAPK.setInstanceFollowRedirects(false);
                                     }
                                     else if(updateDownloadAPK.startsWith("https:"))
                                     {
@@ -181,10 +182,12 @@ class TimerThread extends Thread
                                     {
                                         VisicaLog.debug("HVMSVersionCheckThread", "update file not exist!, " + updateDownloadAPK);
                                     }
+                                    connAPK.disconnect();
                                 }
                             }
                         }
                     }
+                    connHttp.disconnect();
                 }
             }
         }
@@ -192,7 +195,7 @@ class TimerThread extends Thread
         {
             VisicaLog.errorWithException("HVMSVersionCheckThread", e.getMessage(), e);
         }
-        catch (IOException e)
+        catch (IOException | NumberFormatException e)
         {
             VisicaLog.errorWithException("HVMSVersionCheckThread", e.getMessage(), e);
         }

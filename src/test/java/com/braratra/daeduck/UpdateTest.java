@@ -74,6 +74,7 @@ public class UpdateTest {
         assertNull(checkVersion("0\n0.9\napp.apk\n"));
         assertNull(checkVersion("2\n2.0\nmissing.apk\n"));
         assertNull(checkVersion("2\n2.0\n"));
+        assertNull(checkVersion("2 \n2.0\napp.apk\n"));
     }
 
     @Test
