@@ -37,9 +37,9 @@ class MainHandler extends Handler {
         			activity.feedbackDialog = new AlertDialog.Builder(activity)
         				.setTitle("버전안내")
         				.setIcon(android.R.drawable.ic_dialog_info)
-        				.setPositiveButton("확인", new DownloadConfirmListener(this, downUrl) )
         				.create();
         		}
+        		activity.feedbackDialog.setButton(AlertDialog.BUTTON_POSITIVE, "확인", new DownloadConfirmListener(this, downUrl));
         		activity.feedbackDialog.setCancelable(false);
         		activity.feedbackDialog.setMessage("새로운 버전 " + version + " 이 있습니다.\n확인버튼을 선택하시면 다운로드 및 업데이트를 진행합니다.");
         		activity.feedbackDialog.show();
