@@ -169,7 +169,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		// for Cache
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			settings.setAllowUniversalAccessFromFileURLs(true);
+			settings.setAllowUniversalAccessFromFileURLs(false);
 		}
 		// HTML5 - localstorage
 	    settings.setDomStorageEnabled(true);

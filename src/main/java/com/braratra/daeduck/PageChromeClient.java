@@ -111,15 +111,15 @@ class PageChromeClient extends WebChromeClient
     @Override
     public void onExceededDatabaseQuota(String url, String databaseIdentifier, long quota, long estimatedDatabaseSize, long totalQuota, WebStorage.QuotaUpdater quotaUpdater)
     {
-        super.onExceededDatabaseQuota(url, databaseIdentifier, quota, estimatedDatabaseSize, totalQuota, quotaUpdater);
-        // Each overflow doubles the current limit, e.g. 5 MB becomes 10 MB, then 20 MB.
-        quotaUpdater.updateQuota(quota * 2);
+        // Each overflow doubles the current limit, e.g. 5 MB becomes 10 MB, then 20 MB; a new
+        // database starts at its estimated size. The base method would answer first with the old
+        // quota, so it is not called.
+        quotaUpdater.updateQuota(Math.max(quota * 2, estimatedDatabaseSize));
     }
 
     @Override
     public void onReachedMaxAppCacheSize(long requiredStorage, long quota, WebStorage.QuotaUpdater quotaUpdater)
     {
-        super.onReachedMaxAppCacheSize(requiredStorage, quota, quotaUpdater);
         quotaUpdater.updateQuota(quota * 2);
     }
 
@@ -210,7 +210,7 @@ class PageChromeClient extends WebChromeClient
         if (data != null && data.endsWith(".pdf"))
         {
             Intent intent = new Intent(PageChromeClient.this.activity, ViewPDFActivity.class);
-            intent.putExtra("URL", "https://docs.google.com/viewer?embedded=true&url=" + data);
+            intent.putExtra("URL", "https://docs.google.com/viewer?embedded=true&url=" + Uri.encode(data));
             PageChromeClient.this.activity.startActivity(intent);
             skipPopupMsg = false;
         }

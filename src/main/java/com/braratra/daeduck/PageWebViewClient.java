@@ -2,6 +2,8 @@ package com.braratra.daeduck;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -37,6 +39,22 @@ class PageWebViewClient extends WebViewClient
     {
         this.activity = activity;
         this.hostActivity = hostActivity;
+    }
+
+    /**
+     * Hands a link to another app. A link that no installed app handles is only logged, so the
+     * screen stays up.
+     */
+    static void startOtherApp(Context context, Intent intent)
+    {
+        try
+        {
+            context.startActivity(intent);
+        }
+        catch (ActivityNotFoundException e)
+        {
+            VisicaLog.errorWithException(MainActivity.TAG, e.getMessage(), e);
+        }
     }
 
     /**
@@ -76,7 +94,7 @@ class PageWebViewClient extends WebViewClient
             {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                PageWebViewClient.this.activity.startActivity(intent);
+                startOtherApp(PageWebViewClient.this.activity, intent);
                 override = true;
             }
             else
@@ -84,26 +102,26 @@ class PageWebViewClient extends WebViewClient
                 Uri uri = Uri.parse(url);
                 String scheme = uri.getScheme();
 
-                // sms and mailto go out as ACTION_SEND with the Uri as data, unlike other schemes,
+                // sms and mailto go out as ACTION_SENDTO with the Uri as data, unlike other schemes,
                 // which use ACTION_VIEW.
                 if("sms".equals(scheme) || "mailto".equals(scheme))
                 {
-                    Intent intent = new Intent(Intent.ACTION_SEND);
+                    Intent intent = new Intent(Intent.ACTION_SENDTO);
                     intent.setData(uri);
-                    view.getContext().startActivity(intent);
+                    startOtherApp(view.getContext(), intent);
                     override = true;
                 }
                 else if(url.startsWith("kakaolink:"))
                 {
                     Intent intent = new Intent("android.intent.action.VIEW", uri);
-                    PageWebViewClient.this.activity.startActivity(intent);
+                    startOtherApp(PageWebViewClient.this.activity, intent);
                     override = true;
                 }
                 else
                 {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(uri);
-                    view.getContext().startActivity(intent);
+                    startOtherApp(view.getContext(), intent);
                     override = true;
                 }
             }
@@ -117,7 +135,7 @@ class PageWebViewClient extends WebViewClient
             {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("market://details?id=" + uri.getQueryParameter("id")));
-                view.getContext().startActivity(intent);
+                startOtherApp(view.getContext(), intent);
                 override = true;
             }
         }

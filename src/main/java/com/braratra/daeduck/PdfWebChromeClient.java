@@ -86,15 +86,14 @@ class PdfWebChromeClient extends WebChromeClient {
 
     /**
      * Each time the quota is exceeded the quota is doubled, so repeated requests grow it as 5, 10,
-     * 20 and so on.
+     * 20 and so on; a new database starts at its estimated size. The base methods would answer
+     * first with the old quota, so they are not called.
      */
     @Override public void onExceededDatabaseQuota(String url, String databaseIdentifier, long quota, long estimatedDatabaseSize, long totalQuota, WebStorage.QuotaUpdater quotaUpdater) {
-        super.onExceededDatabaseQuota(url, databaseIdentifier, quota, estimatedDatabaseSize, totalQuota, quotaUpdater);
-        quotaUpdater.updateQuota(quota * 2);
+        quotaUpdater.updateQuota(Math.max(quota * 2, estimatedDatabaseSize));
     }
 
     @Override public void onReachedMaxAppCacheSize(long requiredStorage, long quota, WebStorage.QuotaUpdater quotaUpdater) {
-        super.onReachedMaxAppCacheSize(requiredStorage, quota, quotaUpdater);
         quotaUpdater.updateQuota(quota * 2);
     }
 

@@ -72,18 +72,18 @@ class PdfWebViewClient extends WebViewClient
 
             	String scheme = uri.getScheme();
             	if ( ("sms".equals(scheme)) || ("mailto".equals(scheme)) ) {
-                 	Intent intent = new Intent(Intent.ACTION_SEND);
+                 	Intent intent = new Intent(Intent.ACTION_SENDTO);
                  	intent.setData(uri);
-                 	view.getContext().startActivity(intent);
+                 	PageWebViewClient.startOtherApp(view.getContext(), intent);
                  	handled = true;
             	} else if( url.startsWith("kakaolink:")){
             		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            		activity.startActivity(intent);
+            		PageWebViewClient.startOtherApp(activity, intent);
             		handled = true;
             	} else {
                  	Intent intent = new Intent(Intent.ACTION_VIEW);
                  	intent.setData(uri);
-                 	view.getContext().startActivity(intent);
+                 	PageWebViewClient.startOtherApp(view.getContext(), intent);
                  	handled = true;
             	}
             } else {
@@ -92,7 +92,7 @@ class PdfWebViewClient extends WebViewClient
             	if( "play.google.com".equals(uri.getHost()) && "/store/apps/details".equals(uri.getPath()) ){
             		Intent intent = new Intent(Intent.ACTION_VIEW);
             		intent.setData(Uri.parse("market://details?id=" + uri.getQueryParameter("id")));
-            		view.getContext().startActivity(intent);
+            		PageWebViewClient.startOtherApp(view.getContext(), intent);
                  	handled = true;
             	} 
             }

@@ -12,6 +12,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import com.braratra.prefs.SharedPreferenceUtil;
 import com.braratra.visica.VisicaLog;
 import com.braratra.visica.daeduck.manager.R;
 
@@ -44,7 +45,7 @@ public class ViewPDFActivity  extends Activity {
         webView.setVerticalScrollBarEnabled(false);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-        	WebView.setWebContentsDebuggingEnabled(true);
+        	WebView.setWebContentsDebuggingEnabled(SharedPreferenceUtil.getInstance().isDebug());
         }
         
         //세팅 내용을 설정합니다.

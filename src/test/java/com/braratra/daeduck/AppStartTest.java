@@ -1,6 +1,7 @@
 package com.braratra.daeduck;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,5 +25,6 @@ public class AppStartTest {
         Intent splash = shadowOf(activity).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
         assertEquals("https://127.0.0.1:8443/main.do", shadowOf(activity.webView).getLastLoadedUrl());
+        assertFalse(activity.webView.getSettings().getAllowUniversalAccessFromFileURLs());
     }
 }

@@ -38,10 +38,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowsingTest {
@@ -147,8 +152,8 @@ public class BrowsingTest {
     private void checkLinks(Activity screen, WebView view, WebViewClient client) {
         assertFalse(client.shouldOverrideUrlLoading(view, "https://127.0.0.1:8443/next.do"));
         String[][] cases = {
-                {"sms:0101234", Intent.ACTION_SEND, "sms:0101234"},
-                {"mailto:a@b.c", Intent.ACTION_SEND, "mailto:a@b.c"},
+                {"sms:0101234", Intent.ACTION_SENDTO, "sms:0101234"},
+                {"mailto:a@b.c", Intent.ACTION_SENDTO, "mailto:a@b.c"},
                 {"kakaolink://send?msg=1", Intent.ACTION_VIEW, "kakaolink://send?msg=1"},
                 {"tel:0101234", Intent.ACTION_VIEW, "tel:0101234"},
                 {"https://play.google.com/store/apps/details?id=com.x", Intent.ACTION_VIEW, "market://details?id=com.x"},
@@ -159,6 +164,9 @@ public class BrowsingTest {
             assertEquals(link[0], link[1], intent.getAction());
             assertEquals(link[0], Uri.parse(link[2]), intent.getData());
         }
+        // a link that no installed app handles stays out of the WebView and does not crash the screen
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(view, "hvms-nothing:open"));
         ConnectivityManager connectivity = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_WIMAX}) {
             shadowOf(connectivity).setNetworkInfo(type, null);
@@ -207,8 +215,7 @@ public class BrowsingTest {
         List<Long> quotas = new ArrayList<>();
         chrome.onExceededDatabaseQuota("u", "db", 5, 6, 100, quotas::add);
         chrome.onReachedMaxAppCacheSize(9, 8, quotas::add);
-        assertEquals(Long.valueOf(10), quotas.get(1));
-        assertEquals(Long.valueOf(16), quotas.get(3));
+        assertEquals(List.of(10L, 16L), quotas);
 
         View video = new View(activity);
         List<Boolean> hidden = new ArrayList<>();
@@ -282,7 +289,7 @@ public class BrowsingTest {
         assertNull(popup(activity.chromeClient, webView, "https://127.0.0.1:8443/guide.pdf"));
         Intent pdf = started();
         assertEquals(ViewPDFActivity.class.getName(), pdf.getComponent().getClassName());
-        assertEquals("https://docs.google.com/viewer?embedded=true&url=https://127.0.0.1:8443/guide.pdf", pdf.getStringExtra("URL"));
+        assertEquals("https://docs.google.com/viewer?embedded=true&url=https%3A%2F%2F127.0.0.1%3A8443%2Fguide.pdf", pdf.getStringExtra("URL"));
 
         WebView child = popup(activity.chromeClient, webView, "https://127.0.0.1:8443/popup.do");
         assertSame(webView, child.getParent());
@@ -290,12 +297,25 @@ public class BrowsingTest {
         assertNull(child.getParent());
     }
 
+    /** Keeps what the app sets for WebView debugging, which Robolectric's WebView drops. */
+    @Implements(WebView.class)
+    public static class DebuggingWebView extends ShadowWebView {
+        static Boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+    }
+
     @Test
+    @Config(shadows = DebuggingWebView.class)
     public void pdfScreenLoadsItsUrlAndHandlesLinksDialogsAndPopups() {
         String url = "https://docs.google.com/viewer?embedded=true&url=https://127.0.0.1:8443/guide.pdf";
         ViewPDFActivity pdf = Robolectric.buildActivity(ViewPDFActivity.class,
                 new Intent(activity, ViewPDFActivity.class).putExtra("URL", url)).setup().get();
         assertEquals(url, shadowOf(pdf.webView).getLastLoadedUrl());
+        assertEquals(false, DebuggingWebView.debugging); // debug is off in config.properties
         pdf.chromeClient.onProgressChanged(pdf.webView, 30);
         assertEquals(View.VISIBLE, pdf.progressBar.getVisibility());
 
