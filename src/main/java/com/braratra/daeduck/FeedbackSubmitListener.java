@@ -35,7 +35,7 @@ class FeedbackSubmitListener implements DialogInterface.OnClickListener
 		boolean includescreenandlog = includeLogBox.isChecked();
 
 		VisicaLog.debug(MainActivity.TAG, "includescreenandlog:" + includescreenandlog + ", suggestion:" + suggestion);
-		String imageEncoded = CryptoUtil.encodeBitmap(screenshot);
+		String imageEncoded = screenshot == null ? "" : CryptoUtil.encodeBitmap(screenshot);
 
 		VisicaLog.debug(MainActivity.TAG, "imageEncoded:" + imageEncoded);
 		

@@ -15,6 +15,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import com.braratra.visica.VisicaLog;
 
@@ -45,12 +47,22 @@ class ScreenCaptureTask extends AsyncTask<Void, Void, Bitmap> {
 	protected Bitmap doInBackground(Void... params) {
 		try {
 			Thread.sleep(2000);
-		  	Bitmap bitmap = Bitmap.createBitmap(activity.webView.getWidth(), activity.webView.getHeight(), Bitmap.Config.ARGB_8888);
-		  	Canvas canvas = new Canvas(bitmap);
-		  	activity.webView.draw(canvas);
-		  	return bitmap;
+			// the web view is drawn on the UI thread, while this thread waits for the capture
+			FutureTask<Bitmap> capture = new FutureTask<Bitmap>(new Callable<Bitmap>() {
+				@Override
+				public Bitmap call() {
+				  	Bitmap bitmap = Bitmap.createBitmap(activity.webView.getWidth(), activity.webView.getHeight(), Bitmap.Config.ARGB_8888);
+				  	Canvas canvas = new Canvas(bitmap);
+				  	activity.webView.draw(canvas);
+				  	return bitmap;
+				}
+			});
+			activity.runOnUiThread(capture);
+			return capture.get();
 		} catch (InterruptedException error) {
 		} catch (Exception e) {
+			// no capture, e.g. for a web view of zero size: the feedback goes without a screen
+			VisicaLog.errorWithException(MainActivity.TAG, e.getMessage(), e);
 		}
 		return null;
 	}
@@ -65,7 +77,9 @@ class ScreenCaptureTask extends AsyncTask<Void, Void, Bitmap> {
 		try {
 		  	FileOutputStream fos= new FileOutputStream(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString()+ "/capture.jpeg");
 		
-		  	bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+		  	if (bitmap != null) {
+		  		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+		  	}
 		  	fos.flush();
 		  	fos.close();
 		} catch(FileNotFoundException e) {
@@ -82,6 +96,7 @@ class ScreenCaptureTask extends AsyncTask<Void, Void, Bitmap> {
 		    while ((bytesRead = inputStream.read(buffer)) != -1) {
 		    	output.write(buffer, 0, bytesRead);
 		    }
+		    inputStream.close();
 
 		    String encodeString = Base64.encodeToString(output.toByteArray(), Base64.DEFAULT);
 			VisicaLog.debug(MainActivity.TAG, "encodeString:" + encodeString);

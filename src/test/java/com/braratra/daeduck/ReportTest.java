@@ -56,10 +56,14 @@ public class ReportTest {
     }
 
     private Map<String, String> sendFeedback(boolean includeScreenAndLog) throws Exception {
+        return sendFeedback(includeScreenAndLog, 320, 400);
+    }
+
+    private Map<String, String> sendFeedback(boolean includeScreenAndLog, int width, int height) throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // Robolectric's WebView measures 0x0; a device lays it out at its parent's size.
-        activity.webView.setRight(320);
-        activity.webView.setBottom(400);
+        activity.webView.setRight(width);
+        activity.webView.setBottom(height);
         activity.findViewById(R.id.btn_webtoolbar_menu).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_feedback));
@@ -96,6 +100,13 @@ public class ReportTest {
 
         ACRA.getErrorReporter().handleException(new IllegalStateException("after feedback"));
         assertEquals(enc("CRASH"), await(server.forms::poll).get("MODE"));
+    }
+
+    @Test
+    public void feedbackStillGoesOutWhenTheScreenCannotBeCaptured() throws Exception {
+        Map<String, String> form = sendFeedback(true, 0, 0);
+        assertEquals(enc("more buttons = better"), form.get("SUGGESTION"));
+        assertEquals(enc(""), form.get("ENCODETOBASE64"));
     }
 
     @Test
