@@ -47,9 +47,8 @@ public class AssetsPropertiesLoader {
 	 *            the main entry point for accessing an application's resources
 	 */
 	private void loadProperties(Resources resources) {
-		try{
-			InputStream in = resources.getAssets()
-					.open(propertiesName + ".properties");
+		try(InputStream in = resources.getAssets()
+					.open(propertiesName + ".properties")){
 			properties.load(in);
 			applyVersionDefaults();
 		}catch(IOException e){

@@ -87,9 +87,9 @@ public class DownloadFileTask extends AsyncTask<String, String, String> {
 
 				// input stream to read file - with 8k buffer
 				InputStream input = new BufferedInputStream(conn.getInputStream());
-				// Output stream to write file
+				// Output stream to write file, readable by the package installer
 				FileOutputStream out = context.openFileOutput(apkFileName,
-						Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+						Context.MODE_WORLD_READABLE);
 
 				byte data[] = new byte[1024];
 
@@ -99,9 +99,11 @@ public class DownloadFileTask extends AsyncTask<String, String, String> {
 					// getting percentage completed
 					VisicaLog.debug("DownloadFileAsync", "downloading, count:"+count+
 							", total:"+total+", percentage:"+(int) ((total * 100) / lenghtOfFile));
-					// publishing the progress....
+					// publishing the progress, when the server gave the length....
 					// After this onProgressUpdate will be called
-					publishProgress("progress", "" + (int) ((total * 100) / lenghtOfFile));
+					if (lenghtOfFile > 0) {
+						publishProgress("progress", "" + (int) ((total * 100) / lenghtOfFile));
+					}
 					// writing data to file
 					out.write(data, 0, count);
 				}
