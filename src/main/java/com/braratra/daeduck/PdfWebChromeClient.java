@@ -58,7 +58,7 @@ class PdfWebChromeClient extends WebChromeClient {
                 .setTitle("알림")
                 .setMessage(message)
                 .setIconAttribute(android.R.attr.alertDialogIcon)
-                .setPositiveButton(android.R.string.ok, new JsConfirmClickListener(this, result))
+                .setPositiveButton(android.R.string.ok, new JsAlertClickListener(this, result))
                 .setCancelable(false)
                 .create()
                 .show();
@@ -76,7 +76,7 @@ class PdfWebChromeClient extends WebChromeClient {
                 .setTitle("확인")
                 .setMessage(message)
                 .setIconAttribute(android.R.attr.alertDialogIcon)
-                .setPositiveButton(android.R.string.ok, new JsAlertClickListener(this, result))
+                .setPositiveButton(android.R.string.ok, new JsConfirmClickListener(this, result))
                 .setNegativeButton(android.R.string.cancel, new JsCancelClickListener(this, result))
                 .setCancelable(false)
                 .create()
