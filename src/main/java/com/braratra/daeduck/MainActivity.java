@@ -81,7 +81,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	//----------------------------------------
 	// Dialog
 	//---------------------------------------- 
-	AlertDialog feedbackDialog = null;
+	AlertDialog versionDialog = null;
 	
 	//----------------------------------------
 	// Timer

@@ -33,16 +33,16 @@ class MainHandler extends Handler {
         		String version = arrayList.get(0);
         		String downUrl = arrayList.get(1);
 
-        		if ( activity.feedbackDialog == null ) {
-        			activity.feedbackDialog = new AlertDialog.Builder(activity)
+        		if ( activity.versionDialog == null ) {
+        			activity.versionDialog = new AlertDialog.Builder(activity)
         				.setTitle("버전안내")
         				.setIcon(android.R.drawable.ic_dialog_info)
         				.create();
         		}
-        		activity.feedbackDialog.setButton(AlertDialog.BUTTON_POSITIVE, "확인", new DownloadConfirmListener(this, downUrl));
-        		activity.feedbackDialog.setCancelable(false);
-        		activity.feedbackDialog.setMessage("새로운 버전 " + version + " 이 있습니다.\n확인버튼을 선택하시면 다운로드 및 업데이트를 진행합니다.");
-        		activity.feedbackDialog.show();
+        		activity.versionDialog.setButton(AlertDialog.BUTTON_POSITIVE, "확인", new DownloadConfirmListener(this, downUrl));
+        		activity.versionDialog.setCancelable(false);
+        		activity.versionDialog.setMessage("새로운 버전 " + version + " 이 있습니다.\n확인버튼을 선택하시면 다운로드 및 업데이트를 진행합니다.");
+        		activity.versionDialog.show();
         	}
     		break;
     	}

@@ -55,14 +55,14 @@ public class UpdateTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
         new TimerThread(activity, SharedPreferenceUtil.getInstance().getUpgradeCheckUrl()).run();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity.feedbackDialog == null ? null : shadowOf(activity.feedbackDialog).getMessage();
+        return activity.versionDialog == null ? null : shadowOf(activity.versionDialog).getMessage();
     }
 
     @Test
     public void resumingWithANewerVersionOnTheServerShowsTheNewVersionDialog() throws Exception {
         serveVersion("2\n2.0.1\napp.apk\n");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AlertDialog dialog = await(() -> activity.feedbackDialog);
+        AlertDialog dialog = await(() -> activity.versionDialog);
         assertEquals(true, dialog.isShowing());
         assertEquals(true, shadowOf(dialog).getMessage().toString().startsWith("새로운 버전 2.0.1 이 있습니다."));
     }
@@ -82,7 +82,7 @@ public class UpdateTest {
         serveVersion("2\n2.0\napp.apk\n");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(activity).getNextStartedActivity(); // the splash screen
-        await(() -> activity.feedbackDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> activity.versionDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         Intent install = await(shadowOf(activity)::getNextStartedActivity);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
