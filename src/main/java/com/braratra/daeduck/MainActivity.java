@@ -71,7 +71,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	//----------------------------------------
 	private final Handler handler = new Handler();
 	private String homeUrl = "http://www.naver.com/";
-	boolean timersPaused = true;	
+	boolean timersRunning = true;	
 	
 	//----------------------------------------
 	// Activity Management
@@ -274,11 +274,11 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	protected void onResume() {		
 		super.onResume();		
 				
-		VisicaLog.debug(TAG, "onResume(), mIsTimerPaused:" + this.timersPaused);
-		if (!this.timersPaused) {
+		VisicaLog.debug(TAG, "onResume(), timersRunning:" + this.timersRunning);
+		if (!this.timersRunning) {
 			webView.resumeTimers();
 			webView.onResume();
-			this.timersPaused = true;
+			this.timersRunning = true;
 		}
 		
 		if (this.timerThread == null) {
@@ -292,11 +292,11 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	protected void onPause() {
 		super.onPause();		
 				
-		VisicaLog.debug(TAG, "onPause(), mIsTimerPaused:" + this.timersPaused);
-		if (this.timersPaused) {
+		VisicaLog.debug(TAG, "onPause(), timersRunning:" + this.timersRunning);
+		if (this.timersRunning) {
 			webView.pauseTimers();
 			webView.onPause();
-			this.timersPaused = false;
+			this.timersRunning = false;
 		}
 		
 		if (this.timerThread != null) {

@@ -24,7 +24,7 @@ public class ViewPDFActivity  extends Activity {
 	ProgressBar			progressBar;
 
 	private String url = null;
-	boolean timerPaused = false;
+	boolean timersRunning = false;
 	
 	PdfWebChromeClient chromeClient;
 	PdfWebViewClient webViewClient;
@@ -113,13 +113,13 @@ public class ViewPDFActivity  extends Activity {
 	protected void onResume()
 	{
         super.onResume();
-        VisicaLog.debug(TAG, "onResume(), mIsTimerPaused:" + timerPaused);
+        VisicaLog.debug(TAG, "onResume(), timersRunning:" + timersRunning);
 
-        if ( !timerPaused ) {
+        if ( !timersRunning ) {
             webView.resumeTimers();
 
         	webView.onResume();
-	        timerPaused = true;
+	        timersRunning = true;
         }
 	}
 	
@@ -127,13 +127,13 @@ public class ViewPDFActivity  extends Activity {
 	protected void onPause()
 	{
         super.onPause();
-        VisicaLog.debug(TAG, "onPause(), mIsTimerPaused:" + timerPaused);
+        VisicaLog.debug(TAG, "onPause(), timersRunning:" + timersRunning);
 
-        if ( timerPaused ) {
+        if ( timersRunning ) {
             webView.pauseTimers();
 
         	webView.onPause();
-        	timerPaused = false;
+        	timersRunning = false;
         }
 	}
 	
