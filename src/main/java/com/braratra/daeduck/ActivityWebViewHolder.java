@@ -12,13 +12,13 @@ class ActivityWebViewHolder {
 	/**
 	 * 
 	 * @param mainActivity
-	 * @param ac
-	 * @param mWebView
+	 * @param hostActivity
+	 * @param webView
 	 */
-	public ActivityWebViewHolder(MainActivity mainActivity, MainActivity ac, WebView mWebView) {
+	public ActivityWebViewHolder(MainActivity mainActivity, MainActivity hostActivity, WebView webView) {
 		activity = mainActivity;
 
-		hostActivity = ac;
-		webView = mWebView;
+		this.hostActivity = hostActivity;
+		this.webView = webView;
 	}
 }

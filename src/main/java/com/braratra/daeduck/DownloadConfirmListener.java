@@ -11,12 +11,12 @@ class DownloadConfirmListener implements DialogInterface.OnClickListener
 {
 	final MainHandler handler;
 	
-	private final String	url;
+	private final String	fileName;
 	
-	DownloadConfirmListener(MainHandler mainHandler, String downUrl)
+	DownloadConfirmListener(MainHandler mainHandler, String fileName)
 	{
 		handler = mainHandler;
-		url = downUrl;
+		this.fileName = fileName;
 	}
 	
 	/**
@@ -25,7 +25,7 @@ class DownloadConfirmListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// 버전 다운
-		String visicaAgentDownloadUrl = SharedPreferenceUtil.getInstance().getUpgradeApkUrl(url);
+		String visicaAgentDownloadUrl = SharedPreferenceUtil.getInstance().getUpgradeApkUrl(fileName);
 		
 		VisicaLog.debug(MainActivity.TAG, "visica agent download url:" + visicaAgentDownloadUrl);
 		if ( visicaAgentDownloadUrl != null ) {

@@ -31,7 +31,7 @@ class MainHandler extends Handler {
     			ArrayList<String> arrayList = (ArrayList<String>)msg.obj;
     			
         		String version = arrayList.get(0);
-        		String downUrl = arrayList.get(1);
+        		String fileName = arrayList.get(1);
 
         		if ( activity.versionDialog == null ) {
         			activity.versionDialog = new AlertDialog.Builder(activity)
@@ -39,7 +39,7 @@ class MainHandler extends Handler {
         				.setIcon(android.R.drawable.ic_dialog_info)
         				.create();
         		}
-        		activity.versionDialog.setButton(AlertDialog.BUTTON_POSITIVE, "확인", new DownloadConfirmListener(this, downUrl));
+        		activity.versionDialog.setButton(AlertDialog.BUTTON_POSITIVE, "확인", new DownloadConfirmListener(this, fileName));
         		activity.versionDialog.setCancelable(false);
         		activity.versionDialog.setMessage("새로운 버전 " + version + " 이 있습니다.\n확인버튼을 선택하시면 다운로드 및 업데이트를 진행합니다.");
         		activity.versionDialog.show();

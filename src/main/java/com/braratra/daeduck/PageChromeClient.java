@@ -203,7 +203,7 @@ class PageChromeClient extends WebChromeClient
     @Override
     public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg)
     {
-        boolean skipPopupMsg = true;
+        boolean createsWindow = true;
 
         WebView.HitTestResult result = view.getHitTestResult();
         String data = result.getExtra();
@@ -212,7 +212,7 @@ class PageChromeClient extends WebChromeClient
             Intent intent = new Intent(PageChromeClient.this.activity, ViewPDFActivity.class);
             intent.putExtra("URL", "https://docs.google.com/viewer?embedded=true&url=" + Uri.encode(data));
             PageChromeClient.this.activity.startActivity(intent);
-            skipPopupMsg = false;
+            createsWindow = false;
         }
         else
         {
@@ -225,7 +225,7 @@ class PageChromeClient extends WebChromeClient
             resultMsg.sendToTarget();
         }
 
-        return skipPopupMsg;
+        return createsWindow;
     }
 
     @Override

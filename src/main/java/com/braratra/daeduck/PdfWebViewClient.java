@@ -57,17 +57,15 @@ class PdfWebViewClient extends WebViewClient
 
     	VisicaLog.debug(ViewPDFActivity.TAG, "shouldOverrideUrlLoading url:" + url);
 
-    	boolean checkNetwokState = NetworkUtil.isNetworkConnected(activity);
-		if ( !checkNetwokState ) {
-			VisicaLog.debug(ViewPDFActivity.TAG, "checkNetwokState is false, stopLoading");
+    	boolean networkConnected = NetworkUtil.isNetworkConnected(activity);
+		if ( !networkConnected ) {
+			VisicaLog.debug(ViewPDFActivity.TAG, "networkConnected is false, stopLoading");
 			// stop loading
             view.stopLoading();
         	handled = true;
     		activity.showNetworkError(false);
     	} else {
-            checkNetwokState = URLUtil.isValidUrl(url);
-    		
-            if ( !checkNetwokState ){
+            if ( !URLUtil.isValidUrl(url) ){
             	Uri uri = Uri.parse(url);
 
             	String scheme = uri.getScheme();

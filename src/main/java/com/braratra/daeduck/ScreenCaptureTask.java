@@ -105,7 +105,7 @@ class ScreenCaptureTask extends AsyncTask<Void, Void, Bitmap> {
 		}
 		
 		progressDialog.dismiss();
-		AlertDialog builder = activity.createFeedbackDialog(bitmap);
-		builder.show();
+		AlertDialog dialog = activity.createFeedbackDialog(bitmap);
+		dialog.show();
 	}
 }

@@ -193,9 +193,9 @@ public class SharedPreferenceUtil {
 	 */
 	public String getErrorReportUrl() {						
 		// page error report url
-		String pageInit = getErrorReportPage();
-		if (pageInit != null) {
-			return (buildBaseUrl() + pageInit);
+		String pageErrorReport = getErrorReportPage();
+		if (pageErrorReport != null) {
+			return (buildBaseUrl() + pageErrorReport);
 		} else {
 			return buildBaseUrl();
 		}				
@@ -207,9 +207,9 @@ public class SharedPreferenceUtil {
 	 */
 	public String getFeedbackUrl() {						
 		// page feedback url
-		String pageInit = getFeedbackPage();
-		if (pageInit != null) {
-			return (buildBaseUrl() + pageInit);
+		String pageFeedback = getFeedbackPage();
+		if (pageFeedback != null) {
+			return (buildBaseUrl() + pageFeedback);
 		} else {
 			return buildBaseUrl();
 		}				

@@ -18,8 +18,8 @@ public class NonLeakingWebView extends WebView {
     private static Field configCallbackField;
     static {
         try {
-            Class<?> webViewClassicClass = Class.forName("android.webkit.BrowserFrame");
-            configCallbackField = webViewClassicClass.getDeclaredField("sConfigCallback");
+            Class<?> browserFrameClass = Class.forName("android.webkit.BrowserFrame");
+            configCallbackField = browserFrameClass.getDeclaredField("sConfigCallback");
             configCallbackField.setAccessible(true);
         } catch (Exception e) {
             // ignored, field not available on this platform
