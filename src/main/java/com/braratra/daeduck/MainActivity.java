@@ -392,12 +392,12 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		
 		switch (id) {
 		case R.id.action_settings:
-			Intent intent = new Intent(MainActivity.this, SettingsActivity.class);	   
+			Intent intent = new Intent(this, SettingsActivity.class);	   
 			startActivity(intent);						
 			result = true;
 		    break;
 		case R.id.action_feedback:
-			new ScreenCaptureTask(MainActivity.this, MainActivity.this).execute();
+			new ScreenCaptureTask(this, this).execute();
 			result = super.onOptionsItemSelected(menuItem);
 			break;
 		default:

@@ -18,6 +18,6 @@ class NoNetworkToast implements Runnable
     @Override
     public void run()
     {
-        Toast.makeText(NoNetworkToast.this.activity, "네트워크에 접속할 수 없습니다.\n네트워크 연결상태를 확인해 주세요.", Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, "네트워크에 접속할 수 없습니다.\n네트워크 연결상태를 확인해 주세요.", Toast.LENGTH_SHORT).show();
     }
 }

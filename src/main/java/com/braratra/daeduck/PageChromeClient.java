@@ -40,14 +40,14 @@ class PageChromeClient extends WebChromeClient
         // Visible below 100, hidden at exactly 100; the progress value is set in both cases.
         if (newProgress < 100)
         {
-            PageChromeClient.this.activity.progressBar.setVisibility(View.VISIBLE);
+            activity.progressBar.setVisibility(View.VISIBLE);
         }
         else if (newProgress == 100)
         {
-            PageChromeClient.this.activity.progressBar.setVisibility(View.GONE);
+            activity.progressBar.setVisibility(View.GONE);
         }
 
-        PageChromeClient.this.activity.progressBar.setProgress(newProgress);
+        activity.progressBar.setProgress(newProgress);
     }
 
     @Override
@@ -57,11 +57,11 @@ class PageChromeClient extends WebChromeClient
 
         // Not cancelable, so OK is the only way out and it always confirms the JsResult. Returning
         // true tells WebView this dialog handles the alert.
-        new AlertDialog.Builder(PageChromeClient.this.activity)
+        new AlertDialog.Builder(activity)
                 .setTitle("알림")
                 .setMessage(message)
                 .setIconAttribute(android.R.attr.alertDialogIcon)
-                .setPositiveButton(android.R.string.ok, new AlertOkListener(PageChromeClient.this, result)).setCancelable(false).create().show();
+                .setPositiveButton(android.R.string.ok, new AlertOkListener(this, result)).setCancelable(false).create().show();
 
         return true;
     }
@@ -99,13 +99,13 @@ class PageChromeClient extends WebChromeClient
     public void openFileChooser(ValueCallback<Uri> uploadMessage, String acceptType)
     {
         // Kept on the activity so the result for request code 1 can be passed back to the page.
-        PageChromeClient.this.activity.fileUploadCallback = uploadMessage;
+        activity.fileUploadCallback = uploadMessage;
 
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("image/*");
         // request code 1: file chooser result
-        PageChromeClient.this.activity.startActivityForResult(Intent.createChooser(i, "파일첨부"), 1);
+        activity.startActivityForResult(Intent.createChooser(i, "파일첨부"), 1);
     }
 
     @Override
@@ -129,10 +129,10 @@ class PageChromeClient extends WebChromeClient
      */
     void showCustomView(View view, CustomViewCallback callback)
     {
-        PageChromeClient.this.customViewCallback = callback;
-        FrameLayout decor = (FrameLayout) PageChromeClient.this.activity.getWindow().getDecorView();
+        customViewCallback = callback;
+        FrameLayout decor = (FrameLayout) activity.getWindow().getDecorView();
         decor.addView(view);
-        PageChromeClient.this.customView = view;
+        customView = view;
     }
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
@@ -160,7 +160,7 @@ class PageChromeClient extends WebChromeClient
         // nothing.
         if(this.customView != null)
         {
-            FrameLayout decor = (FrameLayout) PageChromeClient.this.activity.getWindow().getDecorView();
+            FrameLayout decor = (FrameLayout) activity.getWindow().getDecorView();
             decor.removeView(this.customView);
             this.customViewCallback.onCustomViewHidden();
             this.customViewCallback = null;
@@ -209,16 +209,16 @@ class PageChromeClient extends WebChromeClient
         String data = result.getExtra();
         if (data != null && data.endsWith(".pdf"))
         {
-            Intent intent = new Intent(PageChromeClient.this.activity, ViewPDFActivity.class);
+            Intent intent = new Intent(activity, ViewPDFActivity.class);
             intent.putExtra("URL", "https://docs.google.com/viewer?embedded=true&url=" + Uri.encode(data));
-            PageChromeClient.this.activity.startActivity(intent);
+            activity.startActivity(intent);
             createsWindow = false;
         }
         else
         {
             // The popup lives inside the calling WebView; onCloseWindow removes it from
             // activity.webView.
-            WebView newWebView = new WebView(PageChromeClient.this.activity);
+            WebView newWebView = new WebView(activity);
             view.addView(newWebView);
             WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
             transport.setWebView(newWebView);
@@ -232,6 +232,6 @@ class PageChromeClient extends WebChromeClient
     public void onCloseWindow(WebView window)
     {
         super.onCloseWindow(window);
-        PageChromeClient.this.activity.webView.removeView(window);
+        activity.webView.removeView(window);
     }
 }

@@ -80,10 +80,10 @@ class PageWebViewClient extends WebViewClient
 
         // The offline check runs first: the load stops and the network dialog shows, and nothing
         // goes to another app.
-        if(!NetworkUtil.isNetworkConnected(PageWebViewClient.this.activity))
+        if(!NetworkUtil.isNetworkConnected(activity))
         {
             view.stopLoading();
-            PageWebViewClient.this.activity.showNetworkDialog(false);
+            activity.showNetworkDialog(false);
             override = true;
         }
         else if (!URLUtil.isValidUrl(url))
@@ -94,7 +94,7 @@ class PageWebViewClient extends WebViewClient
             {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                startOtherApp(PageWebViewClient.this.activity, intent);
+                startOtherApp(activity, intent);
                 override = true;
             }
             else
@@ -114,7 +114,7 @@ class PageWebViewClient extends WebViewClient
                 else if(url.startsWith("kakaolink:"))
                 {
                     Intent intent = new Intent("android.intent.action.VIEW", uri);
-                    startOtherApp(PageWebViewClient.this.activity, intent);
+                    startOtherApp(activity, intent);
                     override = true;
                 }
                 else
@@ -158,14 +158,14 @@ class PageWebViewClient extends WebViewClient
         VisicaLog.debug(MainActivity.TAG, "onPageStarted, url:" + url);
         super.onPageStarted(view, url, favicon);
         // optionsMenuItem stays null until the options menu has been created.
-        if (PageWebViewClient.this.activity.optionsMenuItem != null)
+        if (activity.optionsMenuItem != null)
         {
-            PageWebViewClient.this.activity.optionsMenuItem.setEnabled(false);
+            activity.optionsMenuItem.setEnabled(false);
         }
 
         // While loading, pause replaces refresh; onPageFinished swaps them back.
-        PageWebViewClient.this.activity.refreshButton.setVisibility(View.GONE);
-        PageWebViewClient.this.activity.pauseButton.setVisibility(View.VISIBLE);
+        activity.refreshButton.setVisibility(View.GONE);
+        activity.pauseButton.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -179,7 +179,7 @@ class PageWebViewClient extends WebViewClient
             // MP4 동영상을 출력하기 위해서 HARDWARE ACCELERATED 설정으로 Layer Type 변경
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             {
-                PageWebViewClient.this.activity.webView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
+                activity.webView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
             }
         }
         else if(url != null && url.contains(".do"))
@@ -188,15 +188,15 @@ class PageWebViewClient extends WebViewClient
             {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 {
-                    PageWebViewClient.this.activity.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                    activity.webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                     VisicaLog.debug(MainActivity.TAG, "change layer type to HARDWARE");
                 }
             }
             else
             {
-                if(PageWebViewClient.this.activity.webView.getLayerType() == View.LAYER_TYPE_HARDWARE)
+                if(activity.webView.getLayerType() == View.LAYER_TYPE_HARDWARE)
                 {
-                    PageWebViewClient.this.activity.webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+                    activity.webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                     VisicaLog.debug(MainActivity.TAG, "change layer type to SOFTWARE");
                 }
             }
@@ -221,7 +221,7 @@ class PageWebViewClient extends WebViewClient
         {
             VisicaLog.debug(MainActivity.TAG, "clear History Now!!");
             clearHistoryPending = false;
-            PageWebViewClient.this.activity.webView.clearHistory();
+            activity.webView.clearHistory();
         }
 
         super.onPageFinished(view, url);
@@ -229,32 +229,32 @@ class PageWebViewClient extends WebViewClient
         pageFinishTime = System.nanoTime();
         // Example: start 1,000,000,000 ns, finish 3,500,000,000 ns logs 2.5 sec.
         VisicaLog.debug(MainActivity.TAG, "page loading duration time(sec.0f) : " + ((pageFinishTime - pageStartTime) / 1000000000.0f) + " sec");
-        if (PageWebViewClient.this.activity.optionsMenuItem != null)
+        if (activity.optionsMenuItem != null)
         {
-            PageWebViewClient.this.activity.optionsMenuItem.setEnabled(true);
+            activity.optionsMenuItem.setEnabled(true);
         }
 
         // Back and next mirror WebView history after every finished load.
-        if (PageWebViewClient.this.activity.webView.canGoBack())
+        if (activity.webView.canGoBack())
         {
-            PageWebViewClient.this.activity.backButton.setEnabled(true);
+            activity.backButton.setEnabled(true);
         }
         else
         {
-            PageWebViewClient.this.activity.backButton.setEnabled(false);
+            activity.backButton.setEnabled(false);
         }
 
-        if (PageWebViewClient.this.activity.webView.canGoForward())
+        if (activity.webView.canGoForward())
         {
-            PageWebViewClient.this.activity.nextButton.setEnabled(true);
+            activity.nextButton.setEnabled(true);
         }
         else
         {
-            PageWebViewClient.this.activity.nextButton.setEnabled(false);
+            activity.nextButton.setEnabled(false);
         }
 
-        PageWebViewClient.this.activity.pauseButton.setVisibility(View.GONE);
-        PageWebViewClient.this.activity.refreshButton.setVisibility(View.VISIBLE);
+        activity.pauseButton.setVisibility(View.GONE);
+        activity.refreshButton.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -268,7 +268,7 @@ class PageWebViewClient extends WebViewClient
             default:
                 if (SharedPreferenceUtil.getInstance().isDebug())
                 {
-                    Toast.makeText(PageWebViewClient.this.activity, "로딩에러:[" + errorCode + "]" + description, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "로딩에러:[" + errorCode + "]" + description, Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
@@ -285,7 +285,7 @@ class PageWebViewClient extends WebViewClient
             default:
                 if (SharedPreferenceUtil.getInstance().isDebug())
                 {
-                    Toast.makeText(PageWebViewClient.this.activity, "로딩에러:[" + error.getErrorCode() + "]" + error.getDescription(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, "로딩에러:[" + error.getErrorCode() + "]" + error.getDescription(), Toast.LENGTH_SHORT).show();
                 }
                 break;
         }

@@ -89,7 +89,7 @@ class TimerThread extends Thread
                     HttpsURLConnection connHttps = (HttpsURLConnection) url.openConnection();
                     connHttps.setSSLSocketFactory(platformSocketFactory());
                     connHttp = connHttps;
-                    connHttps.setHostnameVerifier(new VersionCheckHostnameVerifier(TimerThread.this));
+                    connHttps.setHostnameVerifier(new VersionCheckHostnameVerifier(this));
                 }
 
                 if(connHttp != null)
@@ -120,7 +120,7 @@ class TimerThread extends Thread
                             PackageInfo packageInfo = null;
                             try
                             {
-                                packageInfo = TimerThread.this.mainActivity.getPackageManager().getPackageInfo(TimerThread.this.mainActivity.getPackageName(), 0);
+                                packageInfo = mainActivity.getPackageManager().getPackageInfo(mainActivity.getPackageName(), 0);
                             }
                             catch (PackageManager.NameNotFoundException e)
                             {
@@ -155,7 +155,7 @@ class TimerThread extends Thread
                                         HttpsURLConnection connHttpsAPK = (HttpsURLConnection) urlAPK.openConnection();
                                         connHttpsAPK.setSSLSocketFactory(platformSocketFactory());
                                         connAPK = connHttpsAPK;
-                                        connHttpsAPK.setHostnameVerifier(new DownloadHostnameVerifier(TimerThread.this));
+                                        connHttpsAPK.setHostnameVerifier(new DownloadHostnameVerifier(this));
                                     }
 
                                     // HEAD only confirms the file exists without fetching its
@@ -176,7 +176,7 @@ class TimerThread extends Thread
                                         Message message = Message.obtain();
                                         message.what = 1;
                                         message.obj = data;
-                                        TimerThread.this.mainActivity.uiHandler.sendMessage(message);
+                                        mainActivity.uiHandler.sendMessage(message);
                                     }
                                     else
                                     {
