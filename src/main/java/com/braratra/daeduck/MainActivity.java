@@ -89,7 +89,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	private TimerThread timerThread = null;
 	
 	// request code for the file chooser result
-	private final int fileChooserRequestCode = 1;
+	final int fileChooserRequestCode = 1;
 	
 	Handler uiHandler = new MainHandler(this);
 	
@@ -143,7 +143,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		webView.setVerticalScrollBarEnabled(false);
 		
 		// enable debugging when the debug setting is on
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			WebView.setWebContentsDebuggingEnabled(SharedPreferenceUtil.getInstance().isDebug());
 		}
 		

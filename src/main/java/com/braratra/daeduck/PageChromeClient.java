@@ -104,8 +104,7 @@ class PageChromeClient extends WebChromeClient
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("image/*");
-        // request code 1: file chooser result
-        activity.startActivityForResult(Intent.createChooser(i, "파일첨부"), 1);
+        activity.startActivityForResult(Intent.createChooser(i, "파일첨부"), activity.fileChooserRequestCode);
     }
 
     @Override

@@ -113,7 +113,7 @@ class PageWebViewClient extends WebViewClient
                 }
                 else if(url.startsWith("kakaolink:"))
                 {
-                    Intent intent = new Intent("android.intent.action.VIEW", uri);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startOtherApp(activity, intent);
                     override = true;
                 }

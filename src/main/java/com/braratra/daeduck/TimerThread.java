@@ -103,7 +103,7 @@ class TimerThread extends Thread
                     connHttp.connect();
 
                     // Any status other than 200 ends the check silently.
-                    if(connHttp.getResponseCode() == 200)
+                    if(connHttp.getResponseCode() == HttpURLConnection.HTTP_OK)
                     {
                         BufferedReader br = new BufferedReader(new InputStreamReader(connHttp.getInputStream()));
                         // Expected body: line 1 is the integer version code, line 2 the version
@@ -162,7 +162,7 @@ class TimerThread extends Thread
                                     // body; getResponseCode sends the request.
                                     connAPK.setRequestMethod("HEAD");
                                     VisicaLog.debug("HVMSVersionCheckThread", "response code:" + connAPK.getResponseCode());
-                                    if(connAPK.getResponseCode() == 200)
+                                    if(connAPK.getResponseCode() == HttpURLConnection.HTTP_OK)
                                     {
                                         VisicaLog.debug("HVMSVersionCheckThread", "update file exist!, " + updateDownloadAPK);
                                         VisicaLog.debug("HVMSVersionCheckThread", "app Download Dialog show...");
