@@ -1,6 +1,5 @@
 package com.braratra.daeduck;
 
-import android.content.Context;
 import android.content.DialogInterface;
 
 import com.braratra.prefs.DownloadFileTask;
@@ -29,7 +28,7 @@ class DownloadConfirmListener implements DialogInterface.OnClickListener
 		
 		VisicaLog.debug(MainActivity.TAG, "visica agent download url:" + visicaAgentDownloadUrl);
 		if ( visicaAgentDownloadUrl != null ) {
-			DownloadFileTask task = new DownloadFileTask((Context)handler.activity.selfRef.get());
+			DownloadFileTask task = new DownloadFileTask(handler.activity.selfRef.get());
 			task.execute(new String[] { visicaAgentDownloadUrl, "1", "1" });
 		}
 	}

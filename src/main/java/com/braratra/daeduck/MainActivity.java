@@ -340,7 +340,6 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 	    // Inflate the menu; this adds items to the action bar if it is present.
-	    getMenuInflater();
 		MenuInflater inflater = getMenuInflater();
 	    inflater.inflate(R.menu.main, menu);
 	    this.optionsMenuItem = menu.getItem(0);

@@ -19,4 +19,4 @@ class PdfDismissListener implements DialogInterface.OnClickListener
     {
         dialog.dismiss();
     }
-};
+}

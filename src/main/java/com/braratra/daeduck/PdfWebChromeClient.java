@@ -159,10 +159,6 @@ class PdfWebChromeClient extends WebChromeClient {
      */
     @Override
     public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-        String extra = view.getHitTestResult().getExtra();
-
-        Context context = view.getContext();
-
         WebView newWebView = new WebView(activity);
         view.addView(newWebView);
         ((WebView.WebViewTransport)resultMsg.obj).setWebView(newWebView);

@@ -19,4 +19,4 @@ class SettingsDismissListener implements DialogInterface.OnClickListener
     {
         dialog.dismiss();
     }
-};
+}

@@ -114,10 +114,7 @@ SharedPreferences.OnSharedPreferenceChangeListener {
     	} else if ("pref_key_url".equals(key)) {
     		// static "url"		
     		   		
-	        StringBuilder sb = new StringBuilder();				
-			sb.append(SharedPreferenceUtil.getInstance().getPageInitUrl());
-	        
-	        preference.setSummary(sb.toString());        	
+	        preference.setSummary(SharedPreferenceUtil.getInstance().getPageInitUrl());        	
     	}
 	}
 	

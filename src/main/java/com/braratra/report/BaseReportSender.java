@@ -17,6 +17,7 @@ import java.util.List;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.message.BasicNameValuePair;
 import org.acra.ReportField;
 import org.acra.collector.CrashReportData;
@@ -75,7 +76,7 @@ public class BaseReportSender implements ReportSender {
 			VisicaLog.debug(logTag, "SDK_INT:"+sdkInt);
 			String encodedSdkInt = CryptoUtil.encrypt(String.valueOf(sdkInt));
 			VisicaLog.debug(logTag, "SDK_INT(encoded):"+encodedSdkInt);
-			list.add(new BasicNameValuePair("SDK_INT", String.valueOf(encodedSdkInt)));
+			list.add(new BasicNameValuePair("SDK_INT", encodedSdkInt));
 		} catch(Exception e) {
 			VisicaLog.errorWithException(logTag, e.getMessage(), e);
 		}
@@ -117,7 +118,7 @@ public class BaseReportSender implements ReportSender {
 	void sendReport(List<BasicNameValuePair> list) {
 		try {
 			String urlSt = getReportUrl();
-			org.apache.http.client.entity.UrlEncodedFormEntity entity = new org.apache.http.client.entity.UrlEncodedFormEntity(list);	
+			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(list);	
 			
 			HttpsURLConnection connection = (HttpsURLConnection)new URL(urlSt).openConnection();
 			connection.setHostnameVerifier(new ReportHostnameVerifier(this));
@@ -129,7 +130,7 @@ public class BaseReportSender implements ReportSender {
 			entity.writeTo(os);
 			os.flush();
 			int responseCode = connection.getResponseCode();
-			BufferedReader br = new BufferedReader(new InputStreamReader((connection.getInputStream())));
+			BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 			String output = "";
 			String line = null;
 			while(true){

@@ -12,10 +12,10 @@ public class ExternalLinkWebViewClient extends WebViewClient {
     /**
      * Weak so the client does not keep a destroyed activity alive.
      */
-    protected WeakReference activityRef;
+    protected WeakReference<Activity> activityRef;
 
     public ExternalLinkWebViewClient(Activity activity) {
-        activityRef= new WeakReference(activity);
+        activityRef= new WeakReference<Activity>(activity);
     }
 
     /**
@@ -25,7 +25,7 @@ public class ExternalLinkWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         try {
-            Activity activity= (Activity)activityRef.get();
+            Activity activity= activityRef.get();
             if (activity != null) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 activity.startActivity(intent);
