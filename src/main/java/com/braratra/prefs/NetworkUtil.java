@@ -23,14 +23,14 @@ public class NetworkUtil {
 				.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo wifi = connMgr
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		NetworkInfo usb = connMgr
+		NetworkInfo wimax = connMgr
 				.getNetworkInfo(ConnectivityManager.TYPE_WIMAX);
 
-		boolean usbConnected = false;
-		if(usb != null) {
-			usbConnected = usb.isConnected();
+		boolean wimaxConnected = false;
+		if(wimax != null) {
+			wimaxConnected = wimax.isConnected();
 		}
 
-		return (mobile != null && mobile.isConnected()) || (wifi != null && wifi.isConnected()) || usbConnected;
+		return (mobile != null && mobile.isConnected()) || (wifi != null && wifi.isConnected()) || wimaxConnected;
 	}
 }

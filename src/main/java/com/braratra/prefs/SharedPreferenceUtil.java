@@ -237,14 +237,14 @@ public class SharedPreferenceUtil {
 	 * save 'acra.enable' value
 	 */
 	private void saveAcraEnable() {
-		boolean _b = acraEnable;
+		boolean enabled = acraEnable;
 		if (acraEnableCustom != null) {
-			_b = Boolean.valueOf(acraEnableCustom);
+			enabled = Boolean.valueOf(acraEnableCustom);
 		}
 		
 		// save
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putBoolean("acra.enable", _b);
+		editor.putBoolean("acra.enable", enabled);
 		editor.commit();	
 	}
 	

@@ -28,8 +28,8 @@ public class VisicaLog {
 
     private static String callerLocation() {
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
-        // Index 4 skips getStackTrace, callerLocation, the VisicaLog method and the ternary frame
-        // to reach the caller; calling this from any other depth names the wrong method.
+        // On Android, index 4 skips VMStack.getThreadStackTrace, Thread.getStackTrace, callerLocation
+        // and the VisicaLog method to reach the caller; any other depth names the wrong method.
         StackTraceElement ste = stackTrace[4];
         return "[" + ste.getMethodName()  + ":" + ste.getLineNumber() + "] :";
     }
